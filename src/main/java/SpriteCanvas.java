@@ -127,6 +127,7 @@ import javax.swing.SwingUtilities;
          * recently placed sprite is in front among equals.
          */
         void setLayer(int layer, Sprite sprite) {
+            sprite.layer = layer;
             sprites.remove(sprite);
             int i;
             for (i = 0; i < sprites.size(); i++) {
