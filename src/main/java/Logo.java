@@ -1,5 +1,4 @@
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -16,9 +15,6 @@ import javax.swing.JScrollPane;
      * procedures that print the commands they receive.
      */
     class Logo {
-
-        static String[] eventNames = {"%mousepressed", "%mousereleased", "%mouseclicked",
-            "%mousemoved", "%mousedragged", "keypressed", "keyreleased", "keytyped", "scrollchanged"};
 
         /**
          * Returns the one symbol for the name in this context, making it on first use.
@@ -39,6 +35,8 @@ import javax.swing.JScrollPane;
             LContext lc = new LContext();
             Image bkg = args.length > 0 ? ImageIO.read(new File(args[0])) : null;
             SpriteCanvas canvas = new SpriteCanvas(480, 360, bkg, lc);
+            String[] eventNames = {"%mousepressed", "%mousereleased", "%mouseclicked", "%mousemoved",
+                "%mousedragged", "keypressed", "keyreleased", "keytyped", "scrollchanged"};
             for (int i = 0; i < eventNames.length; i++) {
                 final String name = eventNames[i];
                 intern(name, lc).fcn = new Procedure() {
