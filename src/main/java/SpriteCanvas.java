@@ -179,10 +179,7 @@ import javax.swing.SwingUtilities;
             commands[1] = new Integer(event.getX());
             commands[2] = new Integer(event.getY());
             
-            LogoCommandRunner runnable = 
-                new LogoCommandRunner(commands, lc, true);
-          
-            runnable.run();
+            new LogoCommandRunner(commands, lc, true).run();
         }
 
         void runKeyEvent(String prim, KeyEvent event) {
@@ -191,9 +188,7 @@ import javax.swing.SwingUtilities;
             commands[1] = new Integer(event.getKeyChar());
             commands[2] = new Integer(event.getModifiers());
                 
-            LogoCommandRunner runnable = new LogoCommandRunner(commands, lc, true);
-          
-            runnable.run();
+            new LogoCommandRunner(commands, lc, true).run();
         }
 
 
@@ -240,18 +235,14 @@ import javax.swing.SwingUtilities;
            // control.
            lc.shiftdown = event.isShiftDown();
            lc.controldown = event.isControlDown() || event.isMetaDown();
-           LogoCommandRunner runnable = new LogoCommandRunner(commands, lc, true);
-          
-           runnable.run();
+           new LogoCommandRunner(commands, lc, true).run();
         }
         public void keyReleased(KeyEvent event) {
            Object [] commands = new Object[1];
            commands[0] = Logo.intern("keyreleased", lc);
            lc.shiftdown = event.isShiftDown();
            lc.controldown = event.isControlDown() || event.isMetaDown();
-           LogoCommandRunner runnable = new LogoCommandRunner(commands, lc, true);
-          
-           runnable.run();
+           new LogoCommandRunner(commands, lc, true).run();
         }
 
         public void keyTyped(KeyEvent event) {
